@@ -1,0 +1,472 @@
+package app.diagnostics;
+
+import android.annotation.TargetApi;
+import android.app.ActivityManager;
+import android.app.ApplicationExitInfo;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import eg.k0_2;
+
+import hg.g_2;
+import hg.w0_2;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import re.u1_2;
+
+import te.a0_2;
+import te.n1_2;
+import te.r0_2;
+
+import tf.m0_2;
+
+/**
+ * Stores a marker of the current rewarded-ad stage and the last Java crash in SharedPreferences.
+ * On a later launch it turns them into a report of how the earlier process ended.
+ */
+public final class RewardedAdDiagnostics {
+
+    @qh.l_2
+    public static final String CHANNEL_NAME = "cn.ebdb.anystack/rewarded_ad_diagnostics";
+    @qh.l_2
+    public static final String PREFS_NAME = "rewarded_ad_native_diagnostics";
+
+    @qh.l_2
+    public static final String KEY_STAGE = "stage";
+    @qh.l_2
+    public static final String KEY_STAGE_AT = "stage_at";
+    @qh.l_2
+    public static final String KEY_STAGE_PID = "stage_pid";
+    @qh.l_2
+    public static final String KEY_STAGE_PROCESS_TOKEN = "stage_process_token";
+
+    @qh.l_2
+    public static final String KEY_JAVA_CRASH_AT = "java_crash_at";
+    @qh.l_2
+    public static final String KEY_JAVA_CRASH_THREAD = "java_crash_thread";
+    @qh.l_2
+    public static final String KEY_JAVA_CRASH_CLASS = "java_crash_class";
+    @qh.l_2
+    public static final String KEY_JAVA_CRASH_MESSAGE = "java_crash_message";
+    @qh.l_2
+    public static final String KEY_JAVA_CRASH_STACK = "java_crash_stack";
+
+    public static final int MAX_STACK_CHARS = 24_000;
+    public static final long ONE_DAY_MILLIS = 24L * 60L * 60L * 1000L;
+    public static final long EXIT_WINDOW_MILLIS = 10_000L;
+
+    /**
+     * Same numeric values as the ApplicationExitInfo.REASON_* constants, so system exit reasons
+     * compare directly against these.
+     */
+    public static final int reasonUnknown = 0;
+    public static final int reasonExitSelf = 1;
+    public static final int reasonSignaled = 2;
+    public static final int reasonLowMemory = 3;
+    public static final int reasonCrash = 4;
+    public static final int reasonCrashNative = 5;
+    public static final int reasonAnr = 6;
+    public static final int reasonInitializationFailure = 7;
+    public static final int reasonPermissionChange = 8;
+    public static final int reasonExcessiveResourceUsage = 9;
+    public static final int reasonUserRequested = 10;
+    public static final int reasonUserStopped = 11;
+    public static final int reasonDependencyDied = 12;
+    public static final int reasonOther = 13;
+    public static final int reasonFreezer = 14;
+    public static final int reasonPackageStateChange = 15;
+    public static final int reasonPackageUpdated = 16;
+
+    @qh.l_2
+    public static final RewardedAdDiagnostics INSTANCE = new RewardedAdDiagnostics();
+
+    @qh.l_2
+    public static final AtomicBoolean handlerInstalled = new AtomicBoolean(false);
+
+    // Identifies the current process run; a different stored token means the earlier process ended.
+    @qh.l_2
+    public static final String processToken =
+            java.util.UUID.randomUUID().toString();
+
+    @qh.m_2
+    public static volatile Thread.UncaughtExceptionHandler previousHandler;
+
+    /**
+     * Runs as the default uncaught-exception handler. The recording step is wrapped so that a
+     * failure while writing still lets the crash reach the previous handler.
+     */
+    public static void handleUncaughtException(
+            Context appContext,
+            Thread thread,
+            Throwable throwable
+    ) {
+        try {
+            RewardedAdDiagnostics diagnostics = INSTANCE;
+            diagnostics.recordJavaCrash(appContext, thread, throwable);
+        } catch (Throwable ignored) {
+        }
+
+        Thread.UncaughtExceptionHandler previous = previousHandler;
+        if (previous != null) {
+            previous.uncaughtException(thread, throwable);
+            return;
+        }
+
+        // With no previous handler, returning would leave the process alive after this thread
+        // dies, so the process is killed here.
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    public void reset(@qh.l_2 Context context) {
+        clearAll(context);
+    }
+
+    public void clearStage(@qh.l_2 Context context) {
+        prefs(context)
+                .edit()
+                .remove(KEY_STAGE)
+                .remove(KEY_STAGE_AT)
+                .remove(KEY_STAGE_PID)
+                .remove(KEY_STAGE_PROCESS_TOKEN)
+                .commit();
+    }
+
+    public void installCrashHandler(@qh.l_2 Context context) {
+        // compareAndSet installs the handler once per process, even with concurrent callers. Later
+        // calls leave the handler chain untouched.
+        if (!handlerInstalled.compareAndSet(false, true)) {
+            return;
+        }
+
+        Context appContext = context.getApplicationContext();
+        // Captured before the handler is replaced, so the earlier handler still runs after the
+        // crash is recorded.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+            handleUncaughtException(appContext, thread, throwable);
+        });
+    }
+
+    public void recordStage(@qh.l_2 Context context, @qh.l_2 String stage) {
+        installCrashHandler(context);
+
+        long now = System.currentTimeMillis();
+
+        // commit() writes synchronously, so the marker is on disk before the ad code runs. A crash
+        // could end the process before an asynchronous write finished.
+        prefs(context)
+                .edit()
+                .putString(KEY_STAGE, w0_2.A9(stage, 80))
+                .putLong(KEY_STAGE_AT, now)
+                .putInt(KEY_STAGE_PID, android.os.Process.myPid())
+                .putString(KEY_STAGE_PROCESS_TOKEN, processToken)
+                .commit();
+
+        // setProcessStateSummary exists from API 30. The bytes come back in the next launch's
+        // ApplicationExitInfo.getProcessStateSummary. Any exception here, such as an oversized
+        // summary, is swallowed.
+        if (Build.VERSION.SDK_INT >= 30) {
+            try {
+                ActivityManager manager =
+                        context.getSystemService(ActivityManager.class);
+
+                if (manager != null) {
+                    byte[] summary =
+                            ("rewarded_ad:" + stage).getBytes(g_2.b);
+                    manager.setProcessStateSummary(summary);
+                }
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    /**
+     * Returns null when there is nothing to report. Sources are tried from most to least certain:
+     * a Java crash recorded here, then a system exit record, then a process-token mismatch alone.
+     */
+    @qh.m_2
+    public Map<String, Object> buildDiagnostics(@qh.l_2 Context context) {
+        SharedPreferences prefs = prefs(context);
+
+        String stage = prefs.getString(KEY_STAGE, null);
+        long stageAt = prefs.getLong(KEY_STAGE_AT, 0L);
+        int previousPid = prefs.getInt(KEY_STAGE_PID, -1);
+        String previousProcessToken =
+                prefs.getString(KEY_STAGE_PROCESS_TOKEN, null);
+
+        long javaCrashAt = prefs.getLong(KEY_JAVA_CRASH_AT, 0L);
+        long now = System.currentTimeMillis();
+
+        // A missing stage or one older than a day (86,400,000 ms) counts as stale. Everything is
+        // cleared, crash fields included, and nothing is reported.
+        if (stageAt <= 0L || now - stageAt > ONE_DAY_MILLIS) {
+            clearAll(context);
+            return null;
+        }
+
+        Map<String, Object> base = n1_2.S(
+                u1_2.a("feature", "rewarded_ad"),
+                u1_2.a("sdk", "pangle_gromore"),
+                u1_2.a("stage", stage != null ? stage : "unknown"),
+                u1_2.a("stageAt", stageAt),
+                u1_2.a("previousPid", previousPid),
+                u1_2.a("manufacturer", Build.MANUFACTURER),
+                u1_2.a("brand", Build.BRAND),
+                u1_2.a("model", Build.MODEL),
+                u1_2.a("sdkInt", Build.VERSION.SDK_INT),
+                u1_2.a("androidRelease", Build.VERSION.RELEASE),
+                u1_2.a("buildDisplay", Build.DISPLAY),
+                u1_2.a("buildIncremental", Build.VERSION.INCREMENTAL),
+                u1_2.a(
+                        "supportedAbis",
+                        a0_2.Eh(
+                                Build.SUPPORTED_ABIS,
+                                ",",
+                                null,
+                                null,
+                                0,
+                                null,
+                                null,
+                                62,
+                                null
+                        )
+                ),
+                u1_2.a(
+                        "kernelVersion",
+                        System.getProperty("os.version") != null
+                                ? System.getProperty("os.version")
+                                : ""
+                )
+        );
+
+        // A crash counts if it was recorded at most 10 s before the stage or any time after it.
+        // Example: with stageAt 1,000,000, a crash at 995,000 matches and one at 985,000 does not.
+        // An unset crash time of 0 fails for any real stageAt. clearStage keeps these crash
+        // fields; only clearAll removes them.
+        if (javaCrashAt >= stageAt - EXIT_WINDOW_MILLIS) {
+            base.put("reason", "CRASH_JAVA");
+            base.put("reasonCode", reasonCrash);
+            base.put("fatal", true);
+            base.put("diagnosticConfidence", "confirmed_java");
+            base.put("exceptionClass", prefs.getString(KEY_JAVA_CRASH_CLASS, null));
+            base.put("exceptionMessage", prefs.getString(KEY_JAVA_CRASH_MESSAGE, null));
+            base.put("thread", prefs.getString(KEY_JAVA_CRASH_THREAD, null));
+            base.put("stackTrace", prefs.getString(KEY_JAVA_CRASH_STACK, null));
+            base.put("crashAt", javaCrashAt);
+            return base;
+        }
+
+        if (Build.VERSION.SDK_INT >= 30) {
+            ApplicationExitInfo exitInfo = findLatestExitInfo(context, stageAt, previousPid);
+
+            if (exitInfo != null) {
+                base.put("reason", reasonName(exitInfo.getReason()));
+                base.put("reasonCode", exitInfo.getReason());
+                base.put("fatal", isFatalReason(exitInfo.getReason()));
+                base.put("diagnosticConfidence", "system_exit_info");
+                base.put("exitTimestamp", exitInfo.getTimestamp());
+                base.put("importance", exitInfo.getImportance());
+                base.put("status", exitInfo.getStatus());
+                base.put("description", exitInfo.getDescription());
+                base.put("pssKb", exitInfo.getPss());
+                base.put("rssKb", exitInfo.getRss());
+                base.put("processName", exitInfo.getProcessName());
+
+                String summary = null;
+                try {
+                    byte[] raw = exitInfo.getProcessStateSummary();
+                    if (raw != null) {
+                        summary = new String(raw, g_2.b);
+                    }
+                } catch (Throwable ignored) {
+                }
+
+                base.put("systemProcessStateSummary", summary);
+                return base;
+            }
+        }
+
+        // A matching token means this same process wrote the stage, so no ending is reported. A
+        // missing token also yields null.
+        if (previousProcessToken != null
+                && !m0_2.g(previousProcessToken, processToken)) {
+            base.put("reason", "PROCESS_ENDED_DURING_REWARDED_AD");
+            base.put("reasonCode", -1);
+            base.put("fatal", false);
+            base.put("diagnosticConfidence", "suspected_stage_marker");
+            return base;
+        }
+
+        return null;
+    }
+    /**
+     * Called from the crash handler, so commit() writes before the process goes away. The stack
+     * keeps only its first 24,000 characters: the exception line and top frames survive, and later
+     * causes are cut first.
+     */
+    public void recordJavaCrash(
+            Context context,
+            Thread thread,
+            Throwable throwable
+    ) {
+        StringWriter stringWriter = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(stringWriter);
+        throwable.printStackTrace(printWriter);
+
+        String stack = stringWriter.toString();
+        if (stack.length() > MAX_STACK_CHARS) {
+            stack = stack.substring(0, MAX_STACK_CHARS);
+        }
+
+        prefs(context)
+                .edit()
+                .putLong(KEY_JAVA_CRASH_AT, System.currentTimeMillis())
+                .putString(KEY_JAVA_CRASH_THREAD, thread.getName())
+                .putString(KEY_JAVA_CRASH_CLASS, throwable.getClass().getName())
+                .putString(
+                        KEY_JAVA_CRASH_MESSAGE,
+                        throwable.getMessage() != null
+                                ? w0_2.A9(throwable.getMessage(), 1000)
+                                : null
+                )
+                .putString(KEY_JAVA_CRASH_STACK, stack)
+                .commit();
+    }
+
+    public void clearAll(Context context) {
+        prefs(context).edit().clear().commit();
+    }
+
+    public SharedPreferences prefs(Context context) {
+        return context.getApplicationContext()
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Only a signal, a Java crash, a native crash or an ANR counts as fatal. Low memory, user
+     * stops and every other reason report fatal = false.
+     */
+    public boolean isFatalReason(int reason) {
+        return reason == reasonSignaled
+                || reason == reasonCrash
+                || reason == reasonCrashNative
+                || reason == reasonAnr;
+    }
+
+    @TargetApi(30)
+    public ApplicationExitInfo findLatestExitInfo(
+            Context context,
+            long stageAt,
+            int previousPid
+    ) {
+        try {
+            ActivityManager activityManager =
+                    context.getSystemService(ActivityManager.class);
+
+            if (activityManager == null) {
+                return null;
+            }
+
+            // Pid 0 asks for records from every process of this package. The system returns at
+            // most the 8 newest.
+            List<ApplicationExitInfo> exitInfos =
+                    activityManager.getHistoricalProcessExitReasons(
+                            context.getPackageName(),
+                            0,
+                            8
+                    );
+
+            // Keeps records no older than 10 s before the stage, from the stored pid when one was
+            // saved.
+            Iterator<ApplicationExitInfo> iterator = k0_2.P0(
+                    k0_2.P0(
+                            r0_2.E1(exitInfos),
+                            info -> isWithinExitWindow(stageAt, info)
+                    ),
+                    info -> matchesPid(previousPid, info)
+            ).iterator();
+
+            // Pick the matching exit record with the newest timestamp.
+            if (!iterator.hasNext()) {
+                return null;
+            }
+            ApplicationExitInfo latest = iterator.next();
+            // The strict < keeps the earliest record in list order when timestamps are equal.
+            if (iterator.hasNext()) {
+                long latestTimestamp = latest.getTimestamp();
+                do {
+                    ApplicationExitInfo candidate = iterator.next();
+                    long timestamp = candidate.getTimestamp();
+                    if (latestTimestamp < timestamp) {
+                        latest = candidate;
+                        latestTimestamp = timestamp;
+                    }
+                } while (iterator.hasNext());
+            }
+            return latest;
+        } catch (Throwable ignored) {
+            return null;
+        }
+    }
+
+    public static boolean isWithinExitWindow(long stageAt, ApplicationExitInfo info) {
+        return info.getTimestamp() >= stageAt - EXIT_WINDOW_MILLIS;
+    }
+
+    public static boolean matchesPid(int previousPid, ApplicationExitInfo info) {
+        // The stored pid reads as -1 when missing, so every record matches then.
+        return previousPid <= 0 || info.getPid() == previousPid;
+    }
+
+    /**
+     * Codes outside 0–16 become UNKNOWN_<code>, so newer system reasons still show a number.
+     */
+    public String reasonName(int reason) {
+        switch (reason) {
+            case reasonUnknown:
+                return "UNKNOWN";
+            case reasonExitSelf:
+                return "EXIT_SELF";
+            case reasonSignaled:
+                return "SIGNALED";
+            case reasonLowMemory:
+                return "LOW_MEMORY";
+            case reasonCrash:
+                return "CRASH";
+            case reasonCrashNative:
+                return "CRASH_NATIVE";
+            case reasonAnr:
+                return "ANR";
+            case reasonInitializationFailure:
+                return "INITIALIZATION_FAILURE";
+            case reasonPermissionChange:
+                return "PERMISSION_CHANGE";
+            case reasonExcessiveResourceUsage:
+                return "EXCESSIVE_RESOURCE_USAGE";
+            case reasonUserRequested:
+                return "USER_REQUESTED";
+            case reasonUserStopped:
+                return "USER_STOPPED";
+            case reasonDependencyDied:
+                return "DEPENDENCY_DIED";
+            case reasonOther:
+                return "OTHER";
+            case reasonFreezer:
+                return "FREEZER";
+            case reasonPackageStateChange:
+                return "PACKAGE_STATE_CHANGE";
+            case reasonPackageUpdated:
+                return "PACKAGE_UPDATED";
+            default:
+                return "UNKNOWN_" + reason;
+        }
+    }
+}
