@@ -73,17 +73,16 @@ public class RewardedAdDiagnosticsTest {
                 .commit();
     }
 
-    private static void crashOnThread(Throwable throwable) throws InterruptedException {
+    private static void crashOnThread(RuntimeException crash) throws InterruptedException {
         Thread thread = new Thread(() -> {
-            throw (RuntimeException) throwable;
+            throw crash;
         }, "ad-thread");
         thread.start();
         thread.join();
     }
 
-    private static void addExitInfo(int pid, long timestamp, int reason, String summary) {
-        ShadowActivityManager shadow = Shadows.shadowOf(
-                RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class));
+    private void addExitInfo(int pid, long timestamp, int reason, String summary) {
+        ShadowActivityManager shadow = Shadows.shadowOf(context.getSystemService(ActivityManager.class));
         shadow.addApplicationExitInfo(ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder()
                 .setPid(pid)
                 .setTimestamp(timestamp)
