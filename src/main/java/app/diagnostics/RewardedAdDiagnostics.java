@@ -7,11 +7,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import eg.k0_2;
-
-import hg.g_2;
-import hg.w0_2;
-
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Iterator;
@@ -19,13 +14,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import re.u1_2;
+import kotlin.TuplesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import te.a0_2;
-import te.n1_2;
-import te.r0_2;
-
-import tf.m0_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Stores a marker of the current rewarded-ad stage and the last Java crash in SharedPreferences.
@@ -33,29 +32,29 @@ import tf.m0_2;
  */
 public final class RewardedAdDiagnostics {
 
-    @qh.l_2
+    @NotNull
     public static final String CHANNEL_NAME = "cn.ebdb.anystack/rewarded_ad_diagnostics";
-    @qh.l_2
+    @NotNull
     public static final String PREFS_NAME = "rewarded_ad_native_diagnostics";
 
-    @qh.l_2
+    @NotNull
     public static final String KEY_STAGE = "stage";
-    @qh.l_2
+    @NotNull
     public static final String KEY_STAGE_AT = "stage_at";
-    @qh.l_2
+    @NotNull
     public static final String KEY_STAGE_PID = "stage_pid";
-    @qh.l_2
+    @NotNull
     public static final String KEY_STAGE_PROCESS_TOKEN = "stage_process_token";
 
-    @qh.l_2
+    @NotNull
     public static final String KEY_JAVA_CRASH_AT = "java_crash_at";
-    @qh.l_2
+    @NotNull
     public static final String KEY_JAVA_CRASH_THREAD = "java_crash_thread";
-    @qh.l_2
+    @NotNull
     public static final String KEY_JAVA_CRASH_CLASS = "java_crash_class";
-    @qh.l_2
+    @NotNull
     public static final String KEY_JAVA_CRASH_MESSAGE = "java_crash_message";
-    @qh.l_2
+    @NotNull
     public static final String KEY_JAVA_CRASH_STACK = "java_crash_stack";
 
     public static final int MAX_STACK_CHARS = 24_000;
@@ -84,18 +83,18 @@ public final class RewardedAdDiagnostics {
     public static final int reasonPackageStateChange = 15;
     public static final int reasonPackageUpdated = 16;
 
-    @qh.l_2
+    @NotNull
     public static final RewardedAdDiagnostics INSTANCE = new RewardedAdDiagnostics();
 
-    @qh.l_2
+    @NotNull
     public static final AtomicBoolean handlerInstalled = new AtomicBoolean(false);
 
     // Identifies the current process run; a different stored token means the earlier process ended.
-    @qh.l_2
+    @NotNull
     public static final String processToken =
             java.util.UUID.randomUUID().toString();
 
-    @qh.m_2
+    @Nullable
     public static volatile Thread.UncaughtExceptionHandler previousHandler;
 
     /**
@@ -124,11 +123,11 @@ public final class RewardedAdDiagnostics {
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
-    public void reset(@qh.l_2 Context context) {
+    public void reset(@NotNull Context context) {
         clearAll(context);
     }
 
-    public void clearStage(@qh.l_2 Context context) {
+    public void clearStage(@NotNull Context context) {
         prefs(context)
                 .edit()
                 .remove(KEY_STAGE)
@@ -138,7 +137,7 @@ public final class RewardedAdDiagnostics {
                 .commit();
     }
 
-    public void installCrashHandler(@qh.l_2 Context context) {
+    public void installCrashHandler(@NotNull Context context) {
         // compareAndSet installs the handler once per process, even with concurrent callers. Later
         // calls leave the handler chain untouched.
         if (!handlerInstalled.compareAndSet(false, true)) {
@@ -155,7 +154,7 @@ public final class RewardedAdDiagnostics {
         });
     }
 
-    public void recordStage(@qh.l_2 Context context, @qh.l_2 String stage) {
+    public void recordStage(@NotNull Context context, @NotNull String stage) {
         installCrashHandler(context);
 
         long now = System.currentTimeMillis();
@@ -164,7 +163,7 @@ public final class RewardedAdDiagnostics {
         // could end the process before an asynchronous write finished.
         prefs(context)
                 .edit()
-                .putString(KEY_STAGE, w0_2.A9(stage, 80))
+                .putString(KEY_STAGE, StringsKt.take(stage, 80))
                 .putLong(KEY_STAGE_AT, now)
                 .putInt(KEY_STAGE_PID, android.os.Process.myPid())
                 .putString(KEY_STAGE_PROCESS_TOKEN, processToken)
@@ -180,7 +179,7 @@ public final class RewardedAdDiagnostics {
 
                 if (manager != null) {
                     byte[] summary =
-                            ("rewarded_ad:" + stage).getBytes(g_2.b);
+                            ("rewarded_ad:" + stage).getBytes(Charsets.UTF_8);
                     manager.setProcessStateSummary(summary);
                 }
             } catch (Throwable ignored) {
@@ -192,8 +191,8 @@ public final class RewardedAdDiagnostics {
      * Returns null when there is nothing to report. Sources are tried from most to least certain:
      * a Java crash recorded here, then a system exit record, then a process-token mismatch alone.
      */
-    @qh.m_2
-    public Map<String, Object> buildDiagnostics(@qh.l_2 Context context) {
+    @Nullable
+    public Map<String, Object> buildDiagnostics(@NotNull Context context) {
         SharedPreferences prefs = prefs(context);
 
         String stage = prefs.getString(KEY_STAGE, null);
@@ -212,34 +211,32 @@ public final class RewardedAdDiagnostics {
             return null;
         }
 
-        Map<String, Object> base = n1_2.S(
-                u1_2.a("feature", "rewarded_ad"),
-                u1_2.a("sdk", "pangle_gromore"),
-                u1_2.a("stage", stage != null ? stage : "unknown"),
-                u1_2.a("stageAt", stageAt),
-                u1_2.a("previousPid", previousPid),
-                u1_2.a("manufacturer", Build.MANUFACTURER),
-                u1_2.a("brand", Build.BRAND),
-                u1_2.a("model", Build.MODEL),
-                u1_2.a("sdkInt", Build.VERSION.SDK_INT),
-                u1_2.a("androidRelease", Build.VERSION.RELEASE),
-                u1_2.a("buildDisplay", Build.DISPLAY),
-                u1_2.a("buildIncremental", Build.VERSION.INCREMENTAL),
-                u1_2.a(
+        Map<String, Object> base = MapsKt.mutableMapOf(
+                TuplesKt.to("feature", "rewarded_ad"),
+                TuplesKt.to("sdk", "pangle_gromore"),
+                TuplesKt.to("stage", stage != null ? stage : "unknown"),
+                TuplesKt.to("stageAt", stageAt),
+                TuplesKt.to("previousPid", previousPid),
+                TuplesKt.to("manufacturer", Build.MANUFACTURER),
+                TuplesKt.to("brand", Build.BRAND),
+                TuplesKt.to("model", Build.MODEL),
+                TuplesKt.to("sdkInt", Build.VERSION.SDK_INT),
+                TuplesKt.to("androidRelease", Build.VERSION.RELEASE),
+                TuplesKt.to("buildDisplay", Build.DISPLAY),
+                TuplesKt.to("buildIncremental", Build.VERSION.INCREMENTAL),
+                TuplesKt.to(
                         "supportedAbis",
-                        a0_2.Eh(
+                        ArraysKt.joinToString(
                                 Build.SUPPORTED_ABIS,
                                 ",",
-                                null,
-                                null,
-                                0,
-                                null,
-                                null,
-                                62,
+                                "",
+                                "",
+                                -1,
+                                "...",
                                 null
                         )
                 ),
-                u1_2.a(
+                TuplesKt.to(
                         "kernelVersion",
                         System.getProperty("os.version") != null
                                 ? System.getProperty("os.version")
@@ -284,7 +281,7 @@ public final class RewardedAdDiagnostics {
                 try {
                     byte[] raw = exitInfo.getProcessStateSummary();
                     if (raw != null) {
-                        summary = new String(raw, g_2.b);
+                        summary = new String(raw, Charsets.UTF_8);
                     }
                 } catch (Throwable ignored) {
                 }
@@ -297,7 +294,7 @@ public final class RewardedAdDiagnostics {
         // A matching token means this same process wrote the stage, so no ending is reported. A
         // missing token also yields null.
         if (previousProcessToken != null
-                && !m0_2.g(previousProcessToken, processToken)) {
+                && !Intrinsics.areEqual(previousProcessToken, processToken)) {
             base.put("reason", "PROCESS_ENDED_DURING_REWARDED_AD");
             base.put("reasonCode", -1);
             base.put("fatal", false);
@@ -334,7 +331,7 @@ public final class RewardedAdDiagnostics {
                 .putString(
                         KEY_JAVA_CRASH_MESSAGE,
                         throwable.getMessage() != null
-                                ? w0_2.A9(throwable.getMessage(), 1000)
+                                ? StringsKt.take(throwable.getMessage(), 1000)
                                 : null
                 )
                 .putString(KEY_JAVA_CRASH_STACK, stack)
@@ -386,9 +383,9 @@ public final class RewardedAdDiagnostics {
 
             // Keeps records no older than 10 s before the stage, from the stored pid when one was
             // saved.
-            Iterator<ApplicationExitInfo> iterator = k0_2.P0(
-                    k0_2.P0(
-                            r0_2.E1(exitInfos),
+            Iterator<ApplicationExitInfo> iterator = SequencesKt.filter(
+                    SequencesKt.filter(
+                            CollectionsKt.asSequence(exitInfos),
                             info -> isWithinExitWindow(stageAt, info)
                     ),
                     info -> matchesPid(previousPid, info)
