@@ -107,8 +107,7 @@ public final class RewardedAdDiagnostics {
             Throwable throwable
     ) {
         try {
-            RewardedAdDiagnostics diagnostics = INSTANCE;
-            diagnostics.recordJavaCrash(appContext, thread, throwable);
+            INSTANCE.recordJavaCrash(appContext, thread, throwable);
         } catch (Throwable ignored) {
         }
 
@@ -172,7 +171,7 @@ public final class RewardedAdDiagnostics {
         // setProcessStateSummary exists from API 30. The bytes come back in the next launch's
         // ApplicationExitInfo.getProcessStateSummary. Any exception here, such as an oversized
         // summary, is swallowed.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 ActivityManager manager =
                         context.getSystemService(ActivityManager.class);
@@ -261,7 +260,7 @@ public final class RewardedAdDiagnostics {
             return base;
         }
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ApplicationExitInfo exitInfo = findLatestExitInfo(context, stageAt, previousPid);
 
             if (exitInfo != null) {
@@ -358,7 +357,7 @@ public final class RewardedAdDiagnostics {
                 || reason == reasonAnr;
     }
 
-    @TargetApi(30)
+    @TargetApi(Build.VERSION_CODES.R)
     public ApplicationExitInfo findLatestExitInfo(
             Context context,
             long stageAt,
