@@ -62,26 +62,29 @@ public final class RewardedAdDiagnostics {
     public static final long EXIT_WINDOW_MILLIS = 10_000L;
 
     /**
-     * Same numeric values as the ApplicationExitInfo.REASON_* constants, so system exit reasons
-     * compare directly against these.
+     * The ApplicationExitInfo.REASON_* constants, so system exit reasons compare directly against
+     * these.
      */
-    public static final int reasonUnknown = 0;
-    public static final int reasonExitSelf = 1;
-    public static final int reasonSignaled = 2;
-    public static final int reasonLowMemory = 3;
-    public static final int reasonCrash = 4;
-    public static final int reasonCrashNative = 5;
-    public static final int reasonAnr = 6;
-    public static final int reasonInitializationFailure = 7;
-    public static final int reasonPermissionChange = 8;
-    public static final int reasonExcessiveResourceUsage = 9;
-    public static final int reasonUserRequested = 10;
-    public static final int reasonUserStopped = 11;
-    public static final int reasonDependencyDied = 12;
-    public static final int reasonOther = 13;
-    public static final int reasonFreezer = 14;
-    public static final int reasonPackageStateChange = 15;
-    public static final int reasonPackageUpdated = 16;
+    public static final int reasonUnknown = ApplicationExitInfo.REASON_UNKNOWN;
+    public static final int reasonExitSelf = ApplicationExitInfo.REASON_EXIT_SELF;
+    public static final int reasonSignaled = ApplicationExitInfo.REASON_SIGNALED;
+    public static final int reasonLowMemory = ApplicationExitInfo.REASON_LOW_MEMORY;
+    public static final int reasonCrash = ApplicationExitInfo.REASON_CRASH;
+    public static final int reasonCrashNative = ApplicationExitInfo.REASON_CRASH_NATIVE;
+    public static final int reasonAnr = ApplicationExitInfo.REASON_ANR;
+    public static final int reasonInitializationFailure =
+            ApplicationExitInfo.REASON_INITIALIZATION_FAILURE;
+    public static final int reasonPermissionChange = ApplicationExitInfo.REASON_PERMISSION_CHANGE;
+    public static final int reasonExcessiveResourceUsage =
+            ApplicationExitInfo.REASON_EXCESSIVE_RESOURCE_USAGE;
+    public static final int reasonUserRequested = ApplicationExitInfo.REASON_USER_REQUESTED;
+    public static final int reasonUserStopped = ApplicationExitInfo.REASON_USER_STOPPED;
+    public static final int reasonDependencyDied = ApplicationExitInfo.REASON_DEPENDENCY_DIED;
+    public static final int reasonOther = ApplicationExitInfo.REASON_OTHER;
+    public static final int reasonFreezer = ApplicationExitInfo.REASON_FREEZER;
+    public static final int reasonPackageStateChange =
+            ApplicationExitInfo.REASON_PACKAGE_STATE_CHANGE;
+    public static final int reasonPackageUpdated = ApplicationExitInfo.REASON_PACKAGE_UPDATED;
 
     @NotNull
     public static final RewardedAdDiagnostics INSTANCE = new RewardedAdDiagnostics();
